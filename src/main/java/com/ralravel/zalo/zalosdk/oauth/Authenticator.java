@@ -145,7 +145,7 @@ class Authenticator {
 		}
 
 		if (isOAuthManual) {
-			if (Utilities.isOnline(activity)) {
+			if (Utils.isOnline(activity)) {
 				Intent intent = WebLoginActivity.newIntent(activity, false);
 				activity.startActivityForResult(intent,
 						64725);
@@ -718,6 +718,7 @@ class Authenticator {
 				ZaloSDKApplication.facebookAppID.length() == 0) &&
 				listener != null) {
 			listener.onAuthenError(-1105, "Không tìm thấy meta-data com.facebook.sdk.ApplicationId");
+			return;
 		}
 
 		if (mFacebook == null) {
