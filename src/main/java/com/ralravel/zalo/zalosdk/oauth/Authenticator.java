@@ -492,16 +492,16 @@ class Authenticator {
 	
 
 	void requestPermissions(Activity activity, Enum<Permissions> permission, OAuthCompleteListener listener) {
+		if (listener == null) {
+		    throw new IllegalArgumentException("OAuthCompleteListener must be set.");
+		} 
+		setOAuthCompleteListener(listener);
 		//Check version
 		boolean isZaloSupport = checkZaloVersionSupport(activity, 90);
 		
 		if (!isZaloSupport) {
 			return;
 		}
-		if (listener == null) {
-		    throw new IllegalArgumentException("OAuthCompleteListener must be set.");
-		} 
-		setOAuthCompleteListener(listener);
 		Context ctx = activity.getApplicationContext();
 		Intent i = new Intent("com.ralravel.zalo.intent.action.THIRD_PARTY_REQ_PERM");
 		i.setPackage("com.ralravel.zalo");

@@ -1,0 +1,18 @@
+// Stand-in for Google Play Services' token service, which is an app on a real device and absent
+// under Robolectric: a shadow of GoogleAuthUtil.getToken that gives a token made from the account.
+package stubs;
+
+import android.content.Context;
+
+import com.google.android.gms.auth.GoogleAuthUtil;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(GoogleAuthUtil.class)
+public class ShadowGoogleAuthUtil {
+	@Implementation
+	public static String getToken(Context context, String accountName, String scope) {
+		return "google-token:" + accountName;
+	}
+}
