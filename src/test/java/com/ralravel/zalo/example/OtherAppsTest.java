@@ -23,6 +23,8 @@ import com.ralravel.zalo.zalosdk.oauth.WebLoginActivity;
 import com.ralravel.zalo.zalosdk.oauth.ZaloSDK;
 import com.ralravel.zalo.zalosdk.oauth.ZaloSDKApplication;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -142,6 +144,12 @@ public class OtherAppsTest extends SdkTestCase {
 
 	@Test
 	public void facebookLoginCarriesTheFacebookToken() throws Exception {
+		ZaloSDKApplication.facebookAppID = null;
+		ZaloSDK.Instance.authenticateWithFacebook(activity, listener);
+		assertEquals(List.of("error -1105 Không tìm thấy meta-data com.facebook.sdk.ApplicationId"), listener.events);
+		listener.events.clear();
+
+		ZaloSDKApplication.facebookAppID = "fb4321";
 		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(
 				new ComponentName("com.facebook.katana", "com.facebook.katana.ProxyAuth"));
 		ZaloSDK.Instance.authenticateWithFacebook(activity, listener);
@@ -156,9 +164,5 @@ public class OtherAppsTest extends SdkTestCase {
 		ZaloSDK.Instance.onActivityResult(activity, 32665, Activity.RESULT_CANCELED, null);
 		assertEquals("error -1114 ", listener.next());
 
-		ZaloSDKApplication.facebookAppID = null;
-		ZaloSDK.Instance.authenticateWithFacebook(activity, listener);
-		assertEquals("error -1105 Không tìm thấy meta-data com.facebook.sdk.ApplicationId", listener.next());
-		assertEquals("nothing", listener.next());
 	}
 }
