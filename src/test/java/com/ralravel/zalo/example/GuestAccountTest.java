@@ -40,6 +40,7 @@ public class GuestAccountTest extends SdkTestCase {
 		((TextView) dialog.findViewById(R.id.email_guard)).setText("khach@mail.vn");
 		((TextView) dialog.findViewById(R.id.emailPass)).setText("mk");
 		dialog.findViewById(R.id.submit_email_guard).performClick();
+		System.gc(); // the SDK holds listeners weakly
 		assertEquals("protectComplete 0", listener.next());
 		assertFalse(dialog.isShowing());
 

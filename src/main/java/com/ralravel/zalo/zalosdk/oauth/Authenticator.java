@@ -55,6 +55,7 @@ class Authenticator {
 
 	private WeakReference<OAuthCompleteListener> wListener;
 	private WeakReference<OAuthCompleteListener> wLoginFormListener;
+	private OAuthCompleteListener protectAccListener; // the dialog's own listener, held weakly by wLoginFormListener
 	
 	private LocalizedString mLocalizedString;
 
@@ -232,6 +233,7 @@ class Authenticator {
 	    				};
 	    			};
 	    			
+	    			protectAccListener = authCompleteListener;
 	    			ZaloSDK.Instance.requestCertificateGuest(activity, email, pass, authCompleteListener);
 	    		}
 	    	}
