@@ -9,11 +9,9 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -97,8 +95,7 @@ public class OtherAppsTest extends SdkTestCase {
 		webLogin("register");
 		assertEquals(true, listener.response.isRegister());
 
-		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		goOffline();
 		ZaloSDK.Instance.authenticate(activity, LoginVia.WEB, false, listener);
 		assertEquals("The network is unstable, please try again later", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());

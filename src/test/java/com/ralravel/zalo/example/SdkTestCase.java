@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.ralravel.zalo.zalosdk.oauth.OAuthCompleteListener;
@@ -42,6 +43,10 @@ public abstract class SdkTestCase {
 	public void stopServer() {
 		server.stop();
 		System.clearProperty("oauth.server");
+	}
+
+	void goOffline() {
+		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 	}
 
 	/** Idles the main looper until the background work has reported. */

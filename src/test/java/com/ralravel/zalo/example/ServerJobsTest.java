@@ -2,10 +2,7 @@ package com.ralravel.zalo.example;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import com.ralravel.zalo.zalosdk.oauth.ZaloSDK;
 import com.ralravel.zalo.zalosdk.oauth.ZaloSDKApplication;
@@ -78,8 +75,7 @@ public class ServerJobsTest extends SdkTestCase {
 
 	@Test
 	public void offlineLoginReportsTheNetwork() {
-		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		goOffline();
 		ZaloSDK.Instance.authenticateWithGuest(activity, listener);
 		assertEquals("error -1000 Mạng không ổn định, vui lòng thử lại sau", listener.events.get(0));
 	}
