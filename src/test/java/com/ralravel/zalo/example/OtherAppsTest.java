@@ -107,6 +107,8 @@ public class OtherAppsTest extends SdkTestCase {
 		ZaloSDK.Instance.requestPermissions(activity, Permissions.FRIEND_LIST, listener);
 		assertEquals("outOfDate", listener.next());
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		ZaloSDK.Instance.authenticate(activity, LoginVia.WEB, false, listener);
+		webLogin("login");
 
 		installMessenger(90);
 		ZaloSDK.Instance.authenticateWithZingMe(activity, "lan", "mk", listener);
@@ -137,6 +139,13 @@ public class OtherAppsTest extends SdkTestCase {
 		ZaloSDK.Instance.onActivityResult(activity, 64727, Activity.RESULT_OK,
 				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "lan@gmail.com"));
 		assertTrue(listener.next().startsWith("complete GOOGLE "));
+
+		ZaloSDK.Instance.authenticateWithGooglePlus(activity, listener, 0);
+		started(64727);
+		goOffline();
+		ZaloSDK.Instance.onActivityResult(activity, 64727, Activity.RESULT_OK,
+				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "lan@gmail.com"));
+		assertEquals("error -1205 Không thể đăng nhập Google.", listener.next());
 	}
 
 	@Test

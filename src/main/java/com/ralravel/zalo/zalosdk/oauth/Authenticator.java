@@ -92,6 +92,7 @@ class Authenticator {
 			throw new IllegalArgumentException("OAuthCompleteListener must be set.");
 		}
 		setOAuthCompleteListener(listener);
+		bIsZaloOutOfDate = false;
 		this.zaloPluginLogin = zaloPluginLogin;
 		sendOAuthRequest(activity, loginVia);
 	}
@@ -103,6 +104,7 @@ class Authenticator {
 		    throw new IllegalArgumentException("OAuthCompleteListener must be set.");
 		} 
 		setOAuthCompleteListener(listener);
+		bIsZaloOutOfDate = false;
 		Intent intent = WebLoginActivity.newIntent(activity, true);
 		activity.startActivityForResult(intent, 64725);
 	}
@@ -131,6 +133,11 @@ class Authenticator {
 							64725);
 					
 				} catch (ActivityNotFoundException | SecurityException e) {
+					try {
+						activity.unregisterReceiver(this.receiver);
+					} catch (Exception ex) {
+
+					}
 					isGetZaloOAuth = false;
 					bIsZaloOutOfDate = true;
 					getOAuthCompleteListener().onZaloOutOfDate(activity);
@@ -624,6 +631,7 @@ class Authenticator {
 		private WeakReference<Activity> weakActivity;
 		private String scope;
 		private Context ctx;
+		private boolean failed = false;
 
 		public GetAccessTokenGooglePlusTask(WeakReference<Activity> weakActivity, Context ctx, String name, String scope) {
 			this.name = name;
@@ -678,6 +686,7 @@ class Authenticator {
 				});
 			} catch (IOException|GoogleAuthException|RuntimeException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			return token;
 		}
@@ -697,6 +706,8 @@ class Authenticator {
 					ex.printStackTrace();
 					getOAuthCompleteListener().onAuthenError(-1000, "Có lỗi xảy ra. Xin vui lòng thử lại.");
 				}
+			} else if (failed) {
+				getOAuthCompleteListener().onAuthenError(-1205, "Không thể đăng nhập Google.");
 			}
 		}
 	}
@@ -963,7 +974,7 @@ class Authenticator {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            getOAuthCompleteListener().onStartLoading();
+            getLoginFormOAuthCompleteListener().onStartLoading();
         }
 
         @Override
@@ -981,7 +992,7 @@ class Authenticator {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-                getOAuthCompleteListener().onFinishLoading();
+                getLoginFormOAuthCompleteListener().onFinishLoading();
             } catch (Exception ex) { }
             
             try {
