@@ -166,7 +166,7 @@ class Authenticator {
 	
 	
 	
-	void openProtectGuestDialog(final Activity activity, final com.ralravel.zalo.zalosdk.oauth.OAuthCompleteListener listener)
+	void openProtectGuestDialog(final Activity activity, final OAuthCompleteListener listener)
 	{
 		String channel = ZaloSDK.Instance.getLastestLoginChannel();
 		if(TextUtils.isEmpty(channel) || !"GUEST".equals(channel)) return;
@@ -176,8 +176,8 @@ class Authenticator {
 		final Dialog dialog = new Dialog(activity, R.style.ProtectAccDialogTheme);
 	    dialog.setContentView(dialoglayout);
 	    dialog.setCancelable(false);
-	    final TextView email_guard = ((TextView) dialoglayout.findViewById(R.id.email_guard));
-	    final TextView pass_guard = ((TextView) dialoglayout.findViewById(R.id.emailPass));
+	    final TextView email_guard = dialoglayout.findViewById(R.id.email_guard);
+	    final TextView pass_guard = dialoglayout.findViewById(R.id.emailPass);
 	    pass_guard.setTypeface(Typeface.DEFAULT); 
 	    pass_guard.setTransformationMethod(new PasswordTransformationMethod());    
 	    dialog.show();
@@ -191,15 +191,15 @@ class Authenticator {
 	    dialoglayout.findViewById(R.id.submit_email_guard).setOnClickListener(new View.OnClickListener() {
 	    	@Override
 	    	public void onClick(View v) {
-	    		String email = ((TextView) email_guard).getText().toString().trim();
-	    		String pass = ((TextView) pass_guard).getText().toString();
+	    		String email = email_guard.getText().toString().trim();
+	    		String pass = pass_guard.getText().toString();
 	    		if(TextUtils.isEmpty(email))
 	    			Utils.showAlertDialog(activity, "Chưa nhập email", null);
 	    		else if(TextUtils.isEmpty(pass))
 	    			Utils.showAlertDialog(activity, "Chưa nhập password", null);
 	    		else
 	    		{
-	    			com.ralravel.zalo.zalosdk.oauth.OAuthCompleteListener authCompleteListener = new com.ralravel.zalo.zalosdk.oauth.OAuthCompleteListener() {
+	    			OAuthCompleteListener authCompleteListener = new OAuthCompleteListener() {
 	    				ProgressDialog progressDialog;
 
 	    				@Override
