@@ -227,7 +227,7 @@ class Authenticator {
 	    							progressDialog.show();
 	    						}
 	    					} catch (Exception ex) { }
-	    				};
+	    				}
 	    				
 	    				public void onFinishLoading() { 
 	    					try {
@@ -237,7 +237,7 @@ class Authenticator {
 	    							}
 	    						}
 	    					} catch (Exception ex) { }
-	    				};
+	    				}
 	    			};
 	    			
 	    			protectAccListener = authCompleteListener;
@@ -643,7 +643,7 @@ class Authenticator {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			getOAuthCompleteListener().onStartLoading();
-		};
+		}
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -928,7 +928,6 @@ class Authenticator {
             super.onPreExecute();
             getLoginFormOAuthCompleteListener().onStartLoading();
         }
-        ;
 
         @Override
         protected String doInBackground(Void... params) {
@@ -1164,7 +1163,7 @@ class Authenticator {
 
 		protected void onPreExecute() {
 			getOAuthCompleteListener().onStartLoading();
-		};
+		}
 
 		@Override
 		protected String doInBackground(Void... params) {
